@@ -1,0 +1,7 @@
+package org.quatelor.stellarrtp.platform;
+
+/**
+ * Empty marker interface; it declares no methods to implement.
+ */
+public interface PlayerLookupService {
+}

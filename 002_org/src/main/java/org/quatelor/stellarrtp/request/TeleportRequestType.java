@@ -1,0 +1,6 @@
+package org.quatelor.stellarrtp.request;
+
+public enum TeleportRequestType {
+    TO_PLAYER,
+    HERE
+}

@@ -1,0 +1,26 @@
+package org.quatelor.stellarrtp.teleport;
+
+/**
+ * TeleportExecutor returns only INTERNAL_ERROR, DIMENSION_UNAVAILABLE, CHUNK_UNLOADED and
+ * NO_SAFE_LOCATION.
+ */
+public enum TeleportFailureReason {
+    MOVED,
+    DAMAGED,
+    ATTACKED,
+    DANGEROUS_STATE,
+    PLAYER_OFFLINE,
+    TARGET_UNAVAILABLE,
+    DIMENSION_UNAVAILABLE,
+    CHUNK_UNLOADED,
+    NO_SAFE_LOCATION,
+    COOLDOWN,
+    REQUEST_EXPIRED,
+    REQUEST_CONFLICT,
+    REQUEST_CANCELLED,
+    REQUEST_DENIED,
+    TELEPORT_BUSY,
+    NO_HOME,
+    NO_BACK,
+    INTERNAL_ERROR
+}
