@@ -58,4 +58,8 @@ public final class CooldownManager {
     public void clear(UUID playerId) {
         this.cooldownEndByPlayer.remove(playerId);
     }
+
+    public void clearAll() {
+        this.cooldownEndByPlayer.clear();
+    }
 }

@@ -8,7 +8,7 @@ import org.quatelor.stellarrtp.home.HomeData;
 
 public record TeleportDataSnapshot(
     int schemaVersion,
-    Map<UUID, HomeData> homes,
+    Map<UUID, Map<String, HomeData>> homes,
     Map<UUID, BackLocationStore.BackLocation> backLocations
 ) {
     /**

@@ -3,11 +3,11 @@ package org.quatelor.stellarrtp.effect;
 import java.util.Objects;
 import java.util.function.Supplier;
 
-import net.minecraft.class_2398;
-import net.minecraft.class_3218;
-import net.minecraft.class_3222;
-import net.minecraft.class_3417;
-import net.minecraft.class_3419;
+import net.minecraft.core.particles.ParticleTypes;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.sounds.SoundEvents;
+import net.minecraft.sounds.SoundSource;
 
 import org.quatelor.stellarrtp.config.StellarRtpConfig;
 
@@ -22,23 +22,23 @@ public final class EffectService {
         this.configSupplier = Objects.requireNonNull(configSupplier, "configSupplier");
     }
 
-    public void playTeleportEffects(class_3222 player) {
+    public void playTeleportEffects(ServerPlayer player) {
         StellarRtpConfig config = this.configSupplier.get();
         // A null config or both toggles off means nothing to play, so the player's level and
         // position are never read.
         if (config == null || (!config.particlesEnabled && !config.soundsEnabled)) {
             return;
         }
-        class_3218 level = player.method_14220();
-        double x = player.method_23317();
+        ServerLevel level = player.level();
+        double x = player.getX();
         // Effects are centred one block above the feet.
-        double y = player.method_23318() + 1.0;
-        double z = player.method_23321();
+        double y = player.getY() + 1.0;
+        double z = player.getZ();
         if (config.particlesEnabled) {
-            level.method_14199(class_2398.field_11214, x, y, z, 20, 0.35, 0.55, 0.35, 0.02);
+            level.sendParticles(ParticleTypes.PORTAL, x, y, z, 20, 0.35, 0.55, 0.35, 0.02);
         }
         if (config.soundsEnabled) {
-            level.method_43128(null, x, y, z, class_3417.field_14879, class_3419.field_15248, 0.7f, 1.0f);
+            level.playSound(null, x, y, z, SoundEvents.ENDERMAN_TELEPORT, SoundSource.PLAYERS, 0.7f, 1.0f);
         }
     }
 }

@@ -50,13 +50,13 @@ public final class StellarrtpForge {
         MinecraftForge.EVENT_BUS.addListener(EventPriority.LOWEST, (LivingHurtEvent event) -> {
             if (event.getEntity() instanceof ServerPlayer player
                     && event.getAmount() > 0.0F) {
-                context.dangerStateChecker().recordDamage(player.m_20148_());
+                context.dangerStateChecker().recordDamage(player.getUUID());
             }
         });
         MinecraftForge.EVENT_BUS.addListener(EventPriority.LOWEST, (AttackEntityEvent event) -> {
             if (event.getEntity() instanceof ServerPlayer player
-                    && !player.m_5833_()) {
-                context.dangerStateChecker().recordAttack(player.m_20148_());
+                    && !player.isSpectator()) {
+                context.dangerStateChecker().recordAttack(player.getUUID());
             }
         });
     }

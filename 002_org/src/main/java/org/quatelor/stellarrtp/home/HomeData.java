@@ -1,14 +1,14 @@
 package org.quatelor.stellarrtp.home;
 
-import net.minecraft.class_1937;
-import net.minecraft.class_5321;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.Level;
 
 /**
  * One saved home; name keeps the user's casing while storage is keyed by its lower-case form.
  */
 public record HomeData(
         String name,
-        class_5321<class_1937> dimension,
+        ResourceKey<Level> dimension,
         double x,
         double y,
         double z,

@@ -1,14 +1,14 @@
 package org.quatelor.stellarrtp.teleport;
 
-import net.minecraft.class_1937;
-import net.minecraft.class_5321;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.Level;
 
 /**
  * Target of a teleport: a dimension key plus position and facing; coordinates may be non-finite,
  * and callers must check them before use.
  */
 public record TeleportDestination(
-        class_5321<class_1937> dimension,
+        ResourceKey<Level> dimension,
         double x,
         double y,
         double z,

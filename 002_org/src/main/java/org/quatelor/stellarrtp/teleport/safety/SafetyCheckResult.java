@@ -2,17 +2,17 @@ package org.quatelor.stellarrtp.teleport.safety;
 
 import java.util.Optional;
 
-import net.minecraft.class_2338;
+import net.minecraft.core.BlockPos;
 
 /**
  * Holds either a safe position or a failure reason, never both.
  */
 public final class SafetyCheckResult {
     private final boolean safe;
-    private final class_2338 safeBlockPos;
+    private final BlockPos safeBlockPos;
     private final SafetyFailureReason failureReason;
 
-    private SafetyCheckResult(boolean safe, class_2338 safeBlockPos, SafetyFailureReason failureReason) {
+    private SafetyCheckResult(boolean safe, BlockPos safeBlockPos, SafetyFailureReason failureReason) {
         this.safe = safe;
         this.safeBlockPos = safeBlockPos;
         this.failureReason = failureReason;
@@ -21,7 +21,7 @@ public final class SafetyCheckResult {
     /**
      * The position is stored as given; safeBlockPos() is empty only for unsafe results.
      */
-    public static SafetyCheckResult safe(class_2338 blockPos) {
+    public static SafetyCheckResult safe(BlockPos blockPos) {
         return new SafetyCheckResult(true, blockPos, null);
     }
 
@@ -33,7 +33,7 @@ public final class SafetyCheckResult {
         return safe;
     }
 
-    public Optional<class_2338> safeBlockPos() {
+    public Optional<BlockPos> safeBlockPos() {
         return Optional.ofNullable(safeBlockPos);
     }
 

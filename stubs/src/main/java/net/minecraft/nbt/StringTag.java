@@ -1,0 +1,19 @@
+// Stand-in for the game's StringTag.
+package net.minecraft.nbt;
+
+import java.io.DataOutput;
+import java.io.IOException;
+
+public record StringTag(String value) implements Tag {
+    public static final byte ID = 8;
+
+    @Override
+    public byte getId() {
+        return ID;
+    }
+
+    @Override
+    public void write(DataOutput output) throws IOException {
+        output.writeUTF(this.value);
+    }
+}
