@@ -1,0 +1,79 @@
+// Stand-in host's launcher: boots Mixin with the chosen loader's mixin configs, then starts the
+// stand-in server inside TransformingClassLoader, so the game and the mod are woven as they load.
+package standin.launch;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.spongepowered.asm.launch.MixinBootstrap;
+import org.spongepowered.asm.mixin.MixinEnvironment;
+import org.spongepowered.asm.mixin.Mixins;
+
+public final class Launcher {
+    private static final List<String> LOADERS = List.of("fabric", "forge", "neoforge");
+    /**
+     * Forge and NeoForge read a mod's mixin configs from its metadata, which the stand-in has not.
+     */
+    private static final String FORGE_MIXIN_CONFIG = "stellarrtp.mixins.json";
+
+    private Launcher() {
+    }
+
+    public static void main(String[] args) throws Exception {
+        if (args.length != 1 || !LOADERS.contains(args[0])) {
+            System.err.println("usage: start fabric|forge|neoforge");
+            System.exit(2);
+        }
+        // The event bus logs through log4j-api, which has no logging back end here.
+        System.setProperty("log4j2.loggerContextFactory", "org.apache.logging.log4j.simple.SimpleLoggerContextFactory");
+        MixinBootstrap.init();
+        List<String> configs = args[0].equals("fabric") ? fabricMixinConfigs() : List.of(FORGE_MIXIN_CONFIG);
+        for (String config : configs) {
+            Mixins.addConfiguration(config);
+        }
+        Method gotoPhase = MixinEnvironment.class.getDeclaredMethod("gotoPhase", MixinEnvironment.Phase.class);
+        gotoPhase.setAccessible(true);
+        gotoPhase.invoke(null, MixinEnvironment.Phase.INIT);
+        gotoPhase.invoke(null, MixinEnvironment.Phase.DEFAULT);
+
+        ClassLoader gameClassLoader = new TransformingClassLoader(Launcher.class.getClassLoader(), StandInMixinService.transformer());
+        StandInMixinService.useGameClassLoader(gameClassLoader);
+        Thread.currentThread().setContextClassLoader(gameClassLoader);
+        Class.forName("standin.server.StandInServer", true, gameClassLoader).getMethod("run", String.class).invoke(null, args[0]);
+    }
+
+    /**
+     * The "mixins" of every fabric.mod.json on the class path, as plain names or {"config": …}.
+     */
+    private static List<String> fabricMixinConfigs() throws IOException {
+        List<String> configs = new ArrayList<>();
+        for (JsonObject mod : fabricMods()) {
+            if (mod.has("mixins")) {
+                for (JsonElement entry : mod.getAsJsonArray("mixins")) {
+                    configs.add(entry.isJsonObject() ? entry.getAsJsonObject().get("config").getAsString() : entry.getAsString());
+                }
+            }
+        }
+        return configs;
+    }
+
+    public static List<JsonObject> fabricMods() throws IOException {
+        List<JsonObject> mods = new ArrayList<>();
+        for (URL url : Collections.list(Launcher.class.getClassLoader().getResources("fabric.mod.json"))) {
+            try (InputStreamReader reader = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
+                mods.add(JsonParser.parseReader(reader).getAsJsonObject());
+            }
+        }
+        return mods;
+    }
+}
