@@ -103,8 +103,9 @@ public final class StandInServer {
             switch (words[0]) {
                 case "join" -> this.join(words[1], words.length > 2 && words[2].equals("op"));
                 case "complete" -> {
-                    String[] typed = trimmed.substring("complete".length()).trim().split(":", 2);
-                    this.player(typed[0].trim()).connection.handleCustomCommandSuggestions(stripSlash(typed[1].trim()));
+                    // A trailing space is part of what was typed: it asks for the next argument.
+                    String[] typed = line.stripLeading().substring("complete".length()).split(":", 2);
+                    this.player(typed[0].trim()).connection.handleCustomCommandSuggestions(stripSlash(typed[1].stripLeading()));
                 }
                 case "tree" -> {
                     ServerGamePacketListenerImpl connection = this.player(words[1]).connection;

@@ -1,8 +1,10 @@
 package org.quatelor.stellarrtp;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.fail;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
@@ -11,32 +13,86 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.quatelor.stellarrtp.message.MessageKey;
+import org.quatelor.stellarrtp.message.MessageService;
 import org.quatelor.stellarrtp.teleport.TeleportFailureReason;
 
 /**
  * Runs the stand-in server in its own JVM on a game directory, as the README's start command
- * does, feeds it console lines and returns what it printed once it has stopped.
+ * does, feeds it console lines and collects what it prints.
  */
-public final class StandInServerProcess {
-    private StandInServerProcess() {
-    }
+public final class StandInServerProcess implements AutoCloseable {
+    private static final Pattern PARTICLE = Pattern.compile("particle minecraft:portal (\\S+) (\\S+) (\\S+)");
 
-    public static Output run(String loader, Path gameDir, String... lines) throws IOException, InterruptedException {
-        Process process = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+    private final Process process;
+    private final Writer input;
+    private final StringBuffer output = new StringBuffer();
+    private final Thread outputReader;
+
+    private StandInServerProcess(String loader, Path gameDir) throws IOException {
+        this.process = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
                 "-cp", System.getProperty("java.class.path"), "standin.launch.Launcher", loader)
                 .directory(gameDir.toFile())
                 .redirectErrorStream(true)
                 .start();
-        try (Writer input = new OutputStreamWriter(process.getOutputStream(), StandardCharsets.UTF_8)) {
-            for (String line : lines) {
-                input.write(line + "\n");
+        this.input = new OutputStreamWriter(this.process.getOutputStream(), StandardCharsets.UTF_8);
+        this.outputReader = new Thread(() -> {
+            try (InputStream stream = this.process.getInputStream()) {
+                byte[] buffer = new byte[4096];
+                for (int read = stream.read(buffer); read >= 0; read = stream.read(buffer)) {
+                    this.output.append(new String(buffer, 0, read, StandardCharsets.UTF_8));
+                }
+            } catch (IOException ignored) {
+                // The process is gone; what it printed is kept.
             }
+        });
+        this.outputReader.start();
+    }
+
+    public static StandInServerProcess start(String loader, Path gameDir) throws IOException {
+        return new StandInServerProcess(loader, gameDir);
+    }
+
+    /**
+     * Starts the server, feeds it every line, then ends the input, which stops it.
+     */
+    public static Output run(String loader, Path gameDir, String... lines) throws IOException, InterruptedException {
+        try (StandInServerProcess server = start(loader, gameDir)) {
+            server.send(lines);
+            return server.finish();
         }
-        String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        assertTrue(process.waitFor(60, TimeUnit.SECONDS), output);
-        return new Output(output);
+    }
+
+    public void send(String... lines) throws IOException {
+        for (String line : lines) {
+            this.input.write(line + "\n");
+        }
+        this.input.flush();
+    }
+
+    public void awaitOutput(String fragment) throws InterruptedException {
+        for (int tries = 0; tries < 600; tries++) {
+            if (this.output.indexOf(fragment) >= 0) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        fail("The server never printed '" + fragment + "':\n" + this.output);
+    }
+
+    public Output finish() throws IOException, InterruptedException {
+        this.input.close();
+        assertTrue(this.process.waitFor(120, TimeUnit.SECONDS), this.output.toString());
+        this.outputReader.join();
+        return new Output(this.output.toString());
+    }
+
+    @Override
+    public void close() {
+        this.process.destroyForcibly();
     }
 
     /**
@@ -55,7 +111,15 @@ public final class StandInServerProcess {
     }
 
     public static String text(TeleportFailureReason reason, Object... args) {
-        return text(new org.quatelor.stellarrtp.message.MessageService().toFailureKey(reason), args);
+        return text(new MessageService().toFailureKey(reason), args);
+    }
+
+    /**
+     * A message's text up to its first argument, for messages whose arguments vary.
+     */
+    public static String startOf(TeleportFailureReason reason) {
+        String template = new MessageService().toFailureKey(reason).defaultText();
+        return template.substring(0, template.indexOf("%s"));
     }
 
     public record Output(String all) {
@@ -80,6 +144,22 @@ public final class StandInServerProcess {
          */
         public boolean landedAt(String player, double x, double y, double z) {
             return this.told(player, String.format(Locale.ROOT, "particle minecraft:portal %.2f %.2f %.2f", x, y + 1.0D, z));
+        }
+
+        /**
+         * Where the player's last teleport put it, from the particles it was shown.
+         */
+        public double[] lastLanding(String player) {
+            double[] landing = null;
+            for (String line : this.of(player)) {
+                Matcher matcher = PARTICLE.matcher(line);
+                if (matcher.find()) {
+                    landing = new double[] {Double.parseDouble(matcher.group(1)), Double.parseDouble(matcher.group(2)) - 1.0D,
+                            Double.parseDouble(matcher.group(3))};
+                }
+            }
+            assertTrue(landing != null, this.all);
+            return landing;
         }
     }
 }
