@@ -151,9 +151,11 @@ public final class StellarRtpContext {
             }
         }
 
-        this.randomTeleportService.tick(server);
-        // Gets the same timestamp as the expiry check in this tick.
+        // Gets the same timestamp as the expiry check in this tick. Countdowns are ticked before
+        // the searches, because a countdown a search starts now is later than that timestamp and
+        // would otherwise be announced a second longer than it is.
         this.teleportCountdownService.tick(server, now);
+        this.randomTeleportService.tick(server);
     }
 
     public void reloadConfig() {

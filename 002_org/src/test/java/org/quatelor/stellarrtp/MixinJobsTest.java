@@ -46,9 +46,10 @@ class MixinJobsTest {
     void withTheSettingOffNothingIsRewritten() throws Exception {
         StandInServerProcess.writeConfig(this.gameDir, "{\"nonOpTpCommandEnabled\": false}");
         StandInServerProcess.Output output = StandInServerProcess.run("neoforge", this.gameDir,
-                "join Steve", "Steve: tp 5 70 5", "tree Steve");
+                "join Steve", "Steve: tp 5 70 5", "tree Steve", "Steve: stp 5 70 5");
 
         assertTrue(output.told("Steve", "Unknown command"), output.all());
+        assertTrue(output.told("Steve", text(MessageKey.TP_COMMAND_DISABLED)), output.all());
         assertFalse(output.told("Steve", "tree: back delhome home homes minecraft:teleport"), output.all());
     }
 

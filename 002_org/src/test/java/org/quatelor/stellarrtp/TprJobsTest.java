@@ -1,5 +1,6 @@
 package org.quatelor.stellarrtp;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.quatelor.stellarrtp.StandInServerProcess.startOf;
 import static org.quatelor.stellarrtp.StandInServerProcess.text;
@@ -35,6 +36,8 @@ class TprJobsTest {
         assertTrue(output.told("Alice", text(MessageKey.TPR_SEARCHING)), output.all());
         assertTrue(output.told("Alice", "actionbar: " + text(MessageKey.TPR_PROGRESS, 1, 16)), output.all());
         assertTrue(output.told("Alice", text(MessageKey.COUNTDOWN_STARTED, 1)), output.all());
+        // The countdown started by the search counts down from its own length, never above it.
+        assertFalse(output.told("Alice", "actionbar: " + text(MessageKey.COUNTDOWN_ACTIONBAR, 2)), output.all());
         assertTrue(output.told("Alice", text(MessageKey.TELEPORT_SUCCESS)), output.all());
         double[] landing = output.lastLanding("Alice");
         double distance = distance(landing, 1000.0D, -500.0D);
