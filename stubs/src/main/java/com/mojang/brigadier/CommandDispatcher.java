@@ -48,7 +48,7 @@ public class CommandDispatcher<S> {
         if (command == null) {
             throw new CommandSyntaxException("Unknown or incomplete command", reader.getString(), reader.getCursor());
         }
-        return command.run(parse.getContext().build(reader.getString()));
+        return command.run(parse.getContext().build());
     }
 
     /**
@@ -71,7 +71,7 @@ public class CommandDispatcher<S> {
                 continue;
             }
             try {
-                all.addAll(child.listSuggestions(parse.getContext().build(input), new SuggestionsBuilder(input, start)).join().getList());
+                all.addAll(child.listSuggestions(parse.getContext().build(), new SuggestionsBuilder(input, start)).join().getList());
             } catch (CommandSyntaxException ignored) {
                 // An argument that cannot suggest here offers nothing.
             }

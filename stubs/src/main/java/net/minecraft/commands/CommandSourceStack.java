@@ -7,7 +7,6 @@ import java.util.function.Supplier;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
@@ -17,18 +16,16 @@ public class CommandSourceStack {
     private final Vec3 position;
     private final float yRot;
     private final float xRot;
-    private final ServerLevel level;
     private final int permissionLevel;
     private final MinecraftServer server;
     private final Entity entity;
 
-    public CommandSourceStack(CommandSource source, Vec3 position, float yRot, float xRot, ServerLevel level,
-                              int permissionLevel, MinecraftServer server, Entity entity) {
+    public CommandSourceStack(CommandSource source, Vec3 position, float yRot, float xRot, int permissionLevel,
+                              MinecraftServer server, Entity entity) {
         this.source = source;
         this.position = position;
         this.yRot = yRot;
         this.xRot = xRot;
-        this.level = level;
         this.permissionLevel = permissionLevel;
         this.server = server;
         this.entity = entity;
@@ -59,10 +56,6 @@ public class CommandSourceStack {
 
     public float getXRot() {
         return this.xRot;
-    }
-
-    public ServerLevel getLevel() {
-        return this.level;
     }
 
     public boolean hasPermission(int level) {

@@ -8,11 +8,9 @@ import net.minecraft.resources.Identifier;
 
 public class Registry<T> {
     private final Map<Identifier, T> byId = new HashMap<>();
-    private final Map<T, Identifier> idByValue = new HashMap<>();
 
     public <V extends T> V register(Identifier id, V value) {
         this.byId.put(id, value);
-        this.idByValue.put(value, id);
         return value;
     }
 
@@ -22,9 +20,5 @@ public class Registry<T> {
 
     public T getValue(Identifier id) {
         return this.byId.get(id);
-    }
-
-    public Identifier getKey(T value) {
-        return this.idByValue.get(value);
     }
 }

@@ -30,10 +30,6 @@ public class CompoundTag implements Tag {
         return ID;
     }
 
-    public Tag get(String key) {
-        return this.tags.get(key);
-    }
-
     public void put(String key, Tag tag) {
         this.tags.put(key, tag);
     }

@@ -11,9 +11,4 @@ public record ResourceKey<T>(Identifier registryName, Identifier identifier) {
     public static <T> ResourceKey<Registry<T>> createRegistryKey(Identifier location) {
         return new ResourceKey<>(Identifier.withDefaultNamespace("root"), location);
     }
-
-    @Override
-    public String toString() {
-        return "ResourceKey[" + this.registryName + " / " + this.identifier + "]";
-    }
 }

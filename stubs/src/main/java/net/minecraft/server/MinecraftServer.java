@@ -3,7 +3,6 @@
 package net.minecraft.server;
 
 import java.nio.file.Path;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -43,10 +42,6 @@ public class MinecraftServer implements CommandSource {
         return this.levels.get(Level.OVERWORLD);
     }
 
-    public Collection<ServerLevel> getAllLevels() {
-        return this.levels.values();
-    }
-
     public PlayerList getPlayerList() {
         return this.playerList;
     }
@@ -67,8 +62,7 @@ public class MinecraftServer implements CommandSource {
      * The console: every permission, at the overworld spawn.
      */
     public CommandSourceStack createCommandSourceStack() {
-        return new CommandSourceStack(this, new Vec3(0.5D, ServerLevel.GROUND_TOP + 1, 0.5D), 0.0F, 0.0F, this.overworld(),
-                4, this, null);
+        return new CommandSourceStack(this, new Vec3(0.5D, ServerLevel.GROUND_TOP + 1, 0.5D), 0.0F, 0.0F, 4, this, null);
     }
 
     @Override

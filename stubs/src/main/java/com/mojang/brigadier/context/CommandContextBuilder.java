@@ -48,8 +48,8 @@ public class CommandContextBuilder<S> {
         return this.command;
     }
 
-    public CommandContext<S> build(String input) {
-        return new CommandContext<>(this.source, input, Map.copyOf(this.arguments));
+    public CommandContext<S> build() {
+        return new CommandContext<>(this.source, Map.copyOf(this.arguments));
     }
 
     /**

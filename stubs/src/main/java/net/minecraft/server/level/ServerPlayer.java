@@ -37,8 +37,8 @@ public class ServerPlayer extends Player implements CommandSource {
     }
 
     public CommandSourceStack createCommandSourceStack() {
-        return new CommandSourceStack(this, this.position(), this.getYRot(), this.getXRot(), this.level(),
-                this.permissionLevel, this.server, this);
+        return new CommandSourceStack(this, this.position(), this.getYRot(), this.getXRot(), this.permissionLevel,
+                this.server, this);
     }
 
     @Override

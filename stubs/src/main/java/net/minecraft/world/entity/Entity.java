@@ -127,10 +127,6 @@ public abstract class Entity {
         this.deltaMovement = deltaMovement;
     }
 
-    public boolean onGround() {
-        return this.onGround;
-    }
-
     public void setOnGround(boolean onGround) {
         this.onGround = onGround;
     }

@@ -5,11 +5,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.phys.Vec3;
 
 public class WorldBorder {
-    private double halfSize = 29_999_984.0D;
-
-    public void setSize(double size) {
-        this.halfSize = size / 2.0D;
-    }
+    private final double halfSize = 29_999_984.0D;
 
     public boolean isWithinBounds(BlockPos pos) {
         return pos.getX() >= -this.halfSize && pos.getX() + 1 <= this.halfSize

@@ -16,7 +16,7 @@ public final class Heightmap {
          * Blocks that stop movement, and fluids; the second kind leaves leaves out.
          */
         public boolean counts(BlockState state) {
-            boolean blocking = !state.getCollisionShape(null, null).isEmpty() || !state.getFluidState().isEmpty();
+            boolean blocking = state.getBlock().collides() || !state.getFluidState().isEmpty();
             return blocking && (this == MOTION_BLOCKING || !state.is(BlockTags.LEAVES));
         }
     }
