@@ -12,6 +12,8 @@ import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -28,6 +30,7 @@ import net.minecraft.world.level.block.Block;
 public final class StandInServer {
     private static final long TICK_NANOS = TimeUnit.MILLISECONDS.toNanos(50);
     private static final String END_OF_INPUT = "\0";
+    private static final Pattern TYPED_COMMAND = Pattern.compile("([A-Za-z0-9_]+):\\s(.*)");
 
     private final MinecraftServer server;
     private final LoaderHost host;
@@ -144,9 +147,9 @@ public final class StandInServer {
      * "NAME: COMMAND" is that player typing /COMMAND; anything else is a console command.
      */
     private void typedOrConsoleCommand(String line) {
-        int colon = line.indexOf(':');
-        if (colon > 0 && !line.substring(0, colon).contains(" ")) {
-            this.player(line.substring(0, colon)).connection.handleChatCommand(stripSlash(line.substring(colon + 1).trim()));
+        Matcher typed = TYPED_COMMAND.matcher(line);
+        if (typed.matches()) {
+            this.player(typed.group(1)).connection.handleChatCommand(stripSlash(typed.group(2).trim()));
             return;
         }
         this.server.getCommands().performPrefixedCommand(this.server.createCommandSourceStack(), line);
