@@ -9,6 +9,7 @@ import com.google.gson.JsonParser;
 import java.io.FileDescriptor;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.lang.reflect.Method;
@@ -17,17 +18,17 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.jar.Manifest;
 
 import org.spongepowered.asm.launch.MixinBootstrap;
 import org.spongepowered.asm.mixin.MixinEnvironment;
 import org.spongepowered.asm.mixin.Mixins;
+import org.tomlj.Toml;
+import org.tomlj.TomlArray;
+import org.tomlj.TomlParseResult;
 
 public final class Launcher {
     private static final List<String> LOADERS = List.of("fabric", "forge", "neoforge");
-    /**
-     * Forge and NeoForge read a mod's mixin configs from its metadata, which the stand-in has not.
-     */
-    private static final String FORGE_MIXIN_CONFIG = "stellarrtp.mixins.json";
 
     private Launcher() {
     }
@@ -42,7 +43,11 @@ public final class Launcher {
         // The event bus logs through log4j-api, which has no logging back end here.
         System.setProperty("log4j2.loggerContextFactory", "org.apache.logging.log4j.simple.SimpleLoggerContextFactory");
         MixinBootstrap.init();
-        List<String> configs = args[0].equals("fabric") ? fabricMixinConfigs() : List.of(FORGE_MIXIN_CONFIG);
+        List<String> configs = switch (args[0]) {
+            case "fabric" -> fabricMixinConfigs();
+            case "forge" -> forgeMixinConfigs();
+            default -> neoForgeMixinConfigs();
+        };
         for (String config : configs) {
             Mixins.addConfiguration(config);
         }
@@ -70,6 +75,56 @@ public final class Launcher {
             }
         }
         return configs;
+    }
+
+    /**
+     * The comma-separated MixinConfigs attribute of every jar manifest on the class path.
+     */
+    private static List<String> forgeMixinConfigs() throws IOException {
+        List<String> configs = new ArrayList<>();
+        for (URL url : Collections.list(Launcher.class.getClassLoader().getResources("META-INF/MANIFEST.MF"))) {
+            try (InputStream input = url.openStream()) {
+                String attribute = new Manifest(input).getMainAttributes().getValue("MixinConfigs");
+                if (attribute != null) {
+                    for (String config : attribute.split(",")) {
+                        configs.add(config.trim());
+                    }
+                }
+            }
+        }
+        return configs;
+    }
+
+    /**
+     * The config of each [[mixins]] entry in every neoforge.mods.toml on the class path.
+     */
+    private static List<String> neoForgeMixinConfigs() throws IOException {
+        List<String> configs = new ArrayList<>();
+        for (TomlParseResult modFile : modFiles("META-INF/neoforge.mods.toml")) {
+            TomlArray mixins = modFile.getArrayOrEmpty("mixins");
+            for (int i = 0; i < mixins.size(); i++) {
+                configs.add(mixins.getTable(i).getString("config"));
+            }
+        }
+        return configs;
+    }
+
+    /**
+     * Every mod file of that name on the class path (META-INF/mods.toml for Forge,
+     * META-INF/neoforge.mods.toml for NeoForge).
+     */
+    public static List<TomlParseResult> modFiles(String name) throws IOException {
+        List<TomlParseResult> modFiles = new ArrayList<>();
+        for (URL url : Collections.list(Launcher.class.getClassLoader().getResources(name))) {
+            try (InputStream input = url.openStream()) {
+                TomlParseResult modFile = Toml.parse(input);
+                if (modFile.hasErrors()) {
+                    throw new IOException(url + ": " + modFile.errors().get(0));
+                }
+                modFiles.add(modFile);
+            }
+        }
+        return modFiles;
     }
 
     public static List<JsonObject> fabricMods() throws IOException {

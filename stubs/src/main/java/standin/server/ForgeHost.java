@@ -1,5 +1,5 @@
-// Stand-in for Forge on a dedicated server: creates the @Mod classes and posts Forge's events on
-// MinecraftForge.EVENT_BUS.
+// Stand-in for Forge on a dedicated server: creates the @Mod classes of the mods in
+// META-INF/mods.toml and posts Forge's events on MinecraftForge.EVENT_BUS.
 package standin.server;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -21,7 +21,7 @@ import net.minecraftforge.fml.common.Mod;
 final class ForgeHost implements LoaderHost {
     @Override
     public void loadMods() throws Exception {
-        ModScanner.construct(ModScanner.findModClasses(Mod.class));
+        ModScanner.construct(ModScanner.findModClasses(Mod.class, "META-INF/mods.toml"));
     }
 
     @Override

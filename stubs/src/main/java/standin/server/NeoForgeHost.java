@@ -1,5 +1,5 @@
-// Stand-in for NeoForge on a dedicated server: creates the @Mod classes and posts NeoForge's
-// events on NeoForge.EVENT_BUS.
+// Stand-in for NeoForge on a dedicated server: creates the @Mod classes of the mods in
+// META-INF/neoforge.mods.toml and posts NeoForge's events on NeoForge.EVENT_BUS.
 package standin.server;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -21,7 +21,7 @@ import net.neoforged.neoforge.event.tick.ServerTickEvent;
 final class NeoForgeHost implements LoaderHost {
     @Override
     public void loadMods() throws Exception {
-        ModScanner.construct(ModScanner.findModClasses(Mod.class));
+        ModScanner.construct(ModScanner.findModClasses(Mod.class, "META-INF/neoforge.mods.toml"));
     }
 
     @Override
