@@ -46,7 +46,7 @@ public final class Launcher {
         List<String> configs = switch (args[0]) {
             case "fabric" -> fabricMixinConfigs();
             case "forge" -> forgeMixinConfigs();
-            default -> neoForgeMixinConfigs();
+            default -> modFileValues("META-INF/neoforge.mods.toml", "mixins", "config");
         };
         for (String config : configs) {
             Mixins.addConfiguration(config);
@@ -96,35 +96,25 @@ public final class Launcher {
     }
 
     /**
-     * The config of each [[mixins]] entry in every neoforge.mods.toml on the class path.
+     * That key's value in each entry of that array of tables (such as [[mods]] modId) in every mod
+     * file of that name on the class path: META-INF/mods.toml for Forge, META-INF/neoforge.mods.toml
+     * for NeoForge.
      */
-    private static List<String> neoForgeMixinConfigs() throws IOException {
-        List<String> configs = new ArrayList<>();
-        for (TomlParseResult modFile : modFiles("META-INF/neoforge.mods.toml")) {
-            TomlArray mixins = modFile.getArrayOrEmpty("mixins");
-            for (int i = 0; i < mixins.size(); i++) {
-                configs.add(mixins.getTable(i).getString("config"));
-            }
-        }
-        return configs;
-    }
-
-    /**
-     * Every mod file of that name on the class path (META-INF/mods.toml for Forge,
-     * META-INF/neoforge.mods.toml for NeoForge).
-     */
-    public static List<TomlParseResult> modFiles(String name) throws IOException {
-        List<TomlParseResult> modFiles = new ArrayList<>();
-        for (URL url : Collections.list(Launcher.class.getClassLoader().getResources(name))) {
+    public static List<String> modFileValues(String fileName, String arrayKey, String valueKey) throws IOException {
+        List<String> values = new ArrayList<>();
+        for (URL url : Collections.list(Launcher.class.getClassLoader().getResources(fileName))) {
             try (InputStream input = url.openStream()) {
                 TomlParseResult modFile = Toml.parse(input);
                 if (modFile.hasErrors()) {
                     throw new IOException(url + ": " + modFile.errors().get(0));
                 }
-                modFiles.add(modFile);
+                TomlArray entries = modFile.getArrayOrEmpty(arrayKey);
+                for (int i = 0; i < entries.size(); i++) {
+                    values.add(entries.getTable(i).getString(valueKey));
+                }
             }
         }
-        return modFiles;
+        return values;
     }
 
     public static List<JsonObject> fabricMods() throws IOException {

@@ -21,8 +21,6 @@ import org.objectweb.asm.AnnotationVisitor;
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.ClassVisitor;
 import org.objectweb.asm.Opcodes;
-import org.tomlj.TomlArray;
-import org.tomlj.TomlParseResult;
 
 import standin.launch.Launcher;
 
@@ -32,13 +30,7 @@ final class ModScanner {
 
     static List<String> findModClasses(Class<?> modAnnotation, String modFileName) throws IOException {
         String descriptor = "L" + modAnnotation.getName().replace('.', '/') + ";";
-        Set<String> modIds = new HashSet<>();
-        for (TomlParseResult modFile : Launcher.modFiles(modFileName)) {
-            TomlArray mods = modFile.getArrayOrEmpty("mods");
-            for (int i = 0; i < mods.size(); i++) {
-                modIds.add(mods.getTable(i).getString("modId"));
-            }
-        }
+        Set<String> modIds = new HashSet<>(Launcher.modFileValues(modFileName, "mods", "modId"));
         List<String> found = new ArrayList<>();
         if (modIds.isEmpty()) {
             return found;
