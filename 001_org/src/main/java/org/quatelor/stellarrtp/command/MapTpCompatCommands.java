@@ -95,6 +95,8 @@ public final class MapTpCompatCommands {
         boolean operator = isOperator(source, player);
 
         if (!operator && !context.config().nonOpTpCommandEnabled) {
+            // A mark the /tp rewrite set is dropped too, so it cannot reach a later command.
+            TpCompatRewriteState.clear(player.getUUID());
             context.messageService().sendPlayerFailure(player, MessageKey.TP_COMMAND_DISABLED);
             return 0;
         }
@@ -103,7 +105,7 @@ public final class MapTpCompatCommands {
         String args = parsedArgs.cleanedArgs();
         boolean unsafeFromUserFlag = parsedArgs.unsafeFromUserFlag();
 
-        // Consumed before any early return, so a pending mark set by the /tp rewrite never
+        // Consumed before any later early return, so a pending mark set by the /tp rewrite never
         // outlives this one command, even when the command is rejected below.
         boolean mapCompatRewritePending = TpCompatRewriteState.consumeMapCompatDefaultUnsafePending(player.getUUID());
         boolean mapCompatDefaultUnsafeEnabled = context.config().tpCommandMapCompatDefaultUnsafe;
@@ -328,8 +330,9 @@ public final class MapTpCompatCommands {
         }
 
         // Input such as "10 abc" fails coordinate parsing but starts like a coordinate. It is
-        // rejected here rather than taken as a player name with a tail.
-        if (looksLikeCoordinateToken(firstToken(args))) {
+        // rejected here rather than taken as a player name with a tail, unless it is the caller's
+        // own name, which may begin with a digit.
+        if (looksLikeCoordinateToken(firstToken(args)) && !isSelfTarget(player, firstToken(args))) {
             // Malformed coordinate input is reported as unsupported syntax instead of being treated as a target.
             return ParsedCommandResolution.unsupported();
         }

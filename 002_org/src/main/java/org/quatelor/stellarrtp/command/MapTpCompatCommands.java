@@ -412,7 +412,8 @@ public final class MapTpCompatCommands {
             return ParsedCommandResolution.playerDestination(args);
         }
 
-        if (looksLikeCoordinateToken(firstToken(args))) {
+        // The caller's own name may begin with a digit, so it is not taken for a coordinate.
+        if (looksLikeCoordinateToken(firstToken(args)) && !isSelfTarget(playerName, firstToken(args))) {
             return ParsedCommandResolution.unsupported();
         }
 
