@@ -9,10 +9,14 @@ import com.mojang.brigadier.suggestion.Suggestions;
 import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.Optional;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
+import java.util.function.Consumer;
 
+import net.minecraft.ChatFormatting;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.commands.SharedSuggestionProvider;
@@ -30,7 +34,13 @@ import org.quatelor.stellarrtp.random.RandomTeleportService;
 import org.quatelor.stellarrtp.request.TeleportRequest;
 import org.quatelor.stellarrtp.request.TeleportRequestState;
 import org.quatelor.stellarrtp.request.TeleportRequestType;
+import org.quatelor.stellarrtp.teleport.TeleportDestination;
+import org.quatelor.stellarrtp.teleport.TeleportFailureReason;
+import org.quatelor.stellarrtp.teleport.TeleportIntent;
+import org.quatelor.stellarrtp.teleport.TeleportSafetyMode;
+import org.quatelor.stellarrtp.teleport.TeleportUseCase;
 import org.quatelor.stellarrtp.teleport.TeleportWorkflowService;
+import org.quatelor.stellarrtp.teleport.countdown.TeleportCountdownService;
 import org.quatelor.stellarrtp.util.PermissionUtil;
 
 public final class TeleportCommands {
@@ -128,7 +138,7 @@ public final class TeleportCommands {
         // A request to oneself is refused with REQUEST_CONFLICT before any cooldown is checked or
         // applied.
         if (requester.getUUID().equals(target.getUUID())) {
-            context.messageService().sendTeleportFailure(requester, org.quatelor.stellarrtp.teleport.TeleportFailureReason.REQUEST_CONFLICT);
+            context.messageService().sendTeleportFailure(requester, TeleportFailureReason.REQUEST_CONFLICT);
             return 0;
         }
 
@@ -136,13 +146,13 @@ public final class TeleportCommands {
         // request does not start one.
         long remaining = getRemainingCooldown(context, requester, CooldownKey.TPA_REQUEST, now);
         if (remaining > 0L) {
-            context.messageService().sendTeleportFailure(requester, org.quatelor.stellarrtp.teleport.TeleportFailureReason.COOLDOWN, formatSeconds(remaining));
+            context.messageService().sendTeleportFailure(requester, TeleportFailureReason.COOLDOWN, formatSeconds(remaining));
             return 0;
         }
 
         var requestOptional = context.teleportRequestManager().create(requester.getUUID(), target.getUUID(), type, now);
         if (requestOptional.isEmpty()) {
-            context.messageService().sendTeleportFailure(requester, org.quatelor.stellarrtp.teleport.TeleportFailureReason.REQUEST_CONFLICT);
+            context.messageService().sendTeleportFailure(requester, TeleportFailureReason.REQUEST_CONFLICT);
             return 0;
         }
 
@@ -183,17 +193,17 @@ public final class TeleportCommands {
 
         TeleportRequest request = requestOptional.get();
         UUID teleportingId;
-        org.quatelor.stellarrtp.teleport.TeleportIntent intent;
+        TeleportIntent intent;
         // TO_PLAYER moves the requester to the target and HERE moves the target to the requester.
         // The destination is a lambda, so the other player's position is read when the teleport
         // runs, not when the request is accepted.
         if (request.type() == TeleportRequestType.TO_PLAYER) {
             teleportingId = request.requesterId();
-            intent = new org.quatelor.stellarrtp.teleport.TeleportIntent(teleportingId, "tpa",
+            intent = new TeleportIntent(teleportingId, "tpa",
                     server -> resolvePlayerDestination(server, request.targetId()));
         } else {
             teleportingId = request.targetId();
-            intent = new org.quatelor.stellarrtp.teleport.TeleportIntent(teleportingId, "tpahere",
+            intent = new TeleportIntent(teleportingId, "tpahere",
                     server -> resolvePlayerDestination(server, request.requesterId()));
         }
 
@@ -202,21 +212,21 @@ public final class TeleportCommands {
         ServerPlayer teleportingPlayer = acceptor.createCommandSourceStack().getServer().getPlayerList().getPlayer(teleportingId);
         if (teleportingPlayer == null) {
             context.teleportRequestManager().markFailed(request);
-            context.messageService().sendTeleportFailure(acceptor, org.quatelor.stellarrtp.teleport.TeleportFailureReason.PLAYER_OFFLINE);
+            context.messageService().sendTeleportFailure(acceptor, TeleportFailureReason.PLAYER_OFFLINE);
             return 0;
         }
         // A busy teleporter puts the request back to pending instead of failing it, so it can be
         // accepted again once the other teleport ends.
         if (context.isTeleportBusy(teleportingId)) {
             context.teleportRequestManager().returnToPending(request);
-            notifyRequestParticipantsOfFailure(context, acceptor.createCommandSourceStack().getServer(), request, org.quatelor.stellarrtp.teleport.TeleportFailureReason.TELEPORT_BUSY);
+            notifyRequestParticipantsOfFailure(context, acceptor.createCommandSourceStack().getServer(), request, TeleportFailureReason.TELEPORT_BUSY);
             return 0;
         }
 
         // Only the teleporting player is watched for move and danger cancels; the destination
         // player may move freely.
-        var watchedPlayers = java.util.Set.of(teleportingId);
-        org.quatelor.stellarrtp.teleport.countdown.TeleportCountdownService.CountdownOptions countdownOptions = buildCountdownOptions(context);
+        var watchedPlayers = Set.of(teleportingId);
+        TeleportCountdownService.CountdownOptions countdownOptions = buildCountdownOptions(context);
         MinecraftServer requestServer = acceptor.createCommandSourceStack().getServer();
         boolean started = context.teleportWorkflowService().start(
                 request.requestId(),
@@ -225,8 +235,8 @@ public final class TeleportCommands {
                 now,
                 watchedPlayers,
                 countdownOptions,
-                org.quatelor.stellarrtp.teleport.TeleportUseCase.TPA,
-                org.quatelor.stellarrtp.teleport.TeleportSafetyMode.CONFIG_DEFAULT,
+                TeleportUseCase.TPA,
+                TeleportSafetyMode.CONFIG_DEFAULT,
                 true,
                 new TeleportWorkflowService.WorkflowCallback() {
                     @Override
@@ -239,18 +249,18 @@ public final class TeleportCommands {
                     }
 
                     @Override
-                    public void onFailure(ServerPlayer player, org.quatelor.stellarrtp.teleport.TeleportFailureReason reason) {
+                    public void onFailure(ServerPlayer player, TeleportFailureReason reason) {
                         context.teleportRequestManager().markFailed(request);
                         notifyRequestParticipantsOfFailure(context, player.createCommandSourceStack().getServer(), request, reason);
                     }
 
                     @Override
-                    public void onCancelled(UUID playerId, org.quatelor.stellarrtp.teleport.TeleportFailureReason reason) {
+                    public void onCancelled(UUID playerId, TeleportFailureReason reason) {
                         // Deny and cancel have already recorded the request's outcome through
                         // denyIncoming or cancelOutgoing before they cancel the session, so only
                         // other reasons mark it failed here.
-                        if (reason != org.quatelor.stellarrtp.teleport.TeleportFailureReason.REQUEST_CANCELLED
-                                && reason != org.quatelor.stellarrtp.teleport.TeleportFailureReason.REQUEST_DENIED) {
+                        if (reason != TeleportFailureReason.REQUEST_CANCELLED
+                                && reason != TeleportFailureReason.REQUEST_DENIED) {
                             context.teleportRequestManager().markFailed(request);
                         }
                         // The callback gives only a UUID and the player may be offline, so the
@@ -272,18 +282,18 @@ public final class TeleportCommands {
                 notifyRequestParticipantsOfFailure(context,
                         acceptor.createCommandSourceStack().getServer(),
                         request,
-                        org.quatelor.stellarrtp.teleport.TeleportFailureReason.REQUEST_CONFLICT);
+                        TeleportFailureReason.REQUEST_CONFLICT);
             } else {
                 if (requester != null) {
-                    context.messageService().sendTeleportFailure(requester, org.quatelor.stellarrtp.teleport.TeleportFailureReason.PLAYER_OFFLINE);
+                    context.messageService().sendTeleportFailure(requester, TeleportFailureReason.PLAYER_OFFLINE);
                 }
                 if (target != null && !target.getUUID().equals(request.requesterId())) {
-                    context.messageService().sendTeleportFailure(target, org.quatelor.stellarrtp.teleport.TeleportFailureReason.PLAYER_OFFLINE);
+                    context.messageService().sendTeleportFailure(target, TeleportFailureReason.PLAYER_OFFLINE);
                 }
                 // The acceptor is normally the target. This branch only fires for an acceptor who
                 // is neither participant, so no one gets the same notice twice.
                 if (!acceptor.getUUID().equals(request.requesterId()) && !acceptor.getUUID().equals(request.targetId())) {
-                    context.messageService().sendTeleportFailure(acceptor, org.quatelor.stellarrtp.teleport.TeleportFailureReason.PLAYER_OFFLINE);
+                    context.messageService().sendTeleportFailure(acceptor, TeleportFailureReason.PLAYER_OFFLINE);
                 }
             }
             return 0;
@@ -321,7 +331,7 @@ public final class TeleportCommands {
         boolean cancelledCountdown = context.teleportCountdownService().cancelSession(
                 request.requestId(),
                 denier.getUUID(),
-                org.quatelor.stellarrtp.teleport.TeleportFailureReason.REQUEST_DENIED);
+                TeleportFailureReason.REQUEST_DENIED);
         // A true result means a live countdown was cancelled with REQUEST_DENIED, and its
         // onCancelled callback already sends TPA_REQUEST_DENIED to both sides. Sending again here
         // would show the message twice.
@@ -349,7 +359,7 @@ public final class TeleportCommands {
         boolean cancelledCountdown = context.teleportCountdownService().cancelSession(
                 request.requestId(),
                 player.getUUID(),
-                org.quatelor.stellarrtp.teleport.TeleportFailureReason.REQUEST_CANCELLED);
+                TeleportFailureReason.REQUEST_CANCELLED);
         // As in deny, a cancelled countdown reports through onCancelled with REQUEST_CANCELLED, so
         // this message is only for requests that never reached a countdown.
         if (!cancelledCountdown) {
@@ -381,7 +391,7 @@ public final class TeleportCommands {
                                 MessageKey.TPA_BUTTON_CANCEL,
                                 MessageKey.TPA_BUTTON_CANCEL_HOVER,
                                 "/tpcancel",
-                                net.minecraft.ChatFormatting.YELLOW));
+                                ChatFormatting.YELLOW));
             } else if (request.targetId().equals(player.getUUID())) {
                 if (request.state() == TeleportRequestState.PENDING) {
                     entry = entry.copy()
@@ -390,7 +400,7 @@ public final class TeleportCommands {
                                     MessageKey.TPA_BUTTON_ACCEPT,
                                     MessageKey.TPA_BUTTON_ACCEPT_HOVER,
                                     "/tpyes " + otherName,
-                                    net.minecraft.ChatFormatting.GREEN));
+                                    ChatFormatting.GREEN));
                 }
                 if (request.state() == TeleportRequestState.PENDING
                         || request.state() == TeleportRequestState.ACCEPTED_COUNTDOWN) {
@@ -400,7 +410,7 @@ public final class TeleportCommands {
                                     MessageKey.TPA_BUTTON_DENY,
                                     MessageKey.TPA_BUTTON_DENY_HOVER,
                                     "/tpno " + otherName,
-                                    net.minecraft.ChatFormatting.RED));
+                                    ChatFormatting.RED));
                 }
             }
             context.messageService().sendPlayer(player, entry);
@@ -438,7 +448,7 @@ public final class TeleportCommands {
         long now = System.currentTimeMillis();
         long remaining = getRemainingCooldown(context, player, CooldownKey.HOME, now);
         if (remaining > 0L) {
-            context.messageService().sendTeleportFailure(player, org.quatelor.stellarrtp.teleport.TeleportFailureReason.COOLDOWN, formatSeconds(remaining));
+            context.messageService().sendTeleportFailure(player, TeleportFailureReason.COOLDOWN, formatSeconds(remaining));
             return 0;
         }
 
@@ -448,24 +458,24 @@ public final class TeleportCommands {
                 ? context.homeManager().getHome(server, player.getUUID(), name)
                 : context.homeManager().getHome(server, player.getUUID());
         if (homeOptional.isEmpty()) {
-            context.messageService().sendTeleportFailure(player, org.quatelor.stellarrtp.teleport.TeleportFailureReason.NO_HOME);
+            context.messageService().sendTeleportFailure(player, TeleportFailureReason.NO_HOME);
             return 0;
         }
 
         HomeData home = homeOptional.get();
         // The dimension is checked when the teleport resolves, so a home in a level that no longer
         // exists fails at that point instead of when the command is run.
-        org.quatelor.stellarrtp.teleport.TeleportIntent intent = new org.quatelor.stellarrtp.teleport.TeleportIntent(
+        TeleportIntent intent = new TeleportIntent(
                 player.getUUID(),
                 "home",
-                serverRef -> resolveStaticDestination(serverRef, new org.quatelor.stellarrtp.teleport.TeleportDestination(
+                serverRef -> resolveStaticDestination(serverRef, new TeleportDestination(
                         home.dimension(), home.x(), home.y(), home.z(), home.yaw(), home.pitch())));
         // The HOME cooldown starts only on a successful teleport, with the time at which it
         // finished.
-        java.util.function.Consumer<ServerPlayer> successHook = successfulPlayer ->
+        Consumer<ServerPlayer> successHook = successfulPlayer ->
                 applyCooldownIfNeeded(context, successfulPlayer, CooldownKey.HOME, System.currentTimeMillis());
-        boolean started = startGenericCountdown(context, player, intent, org.quatelor.stellarrtp.teleport.TeleportUseCase.HOME,
-                org.quatelor.stellarrtp.teleport.TeleportSafetyMode.CONFIG_DEFAULT, true, successHook);
+        boolean started = startGenericCountdown(context, player, intent, TeleportUseCase.HOME,
+                TeleportSafetyMode.CONFIG_DEFAULT, true, successHook);
         if (!started) {
             return 0;
         }
@@ -477,7 +487,7 @@ public final class TeleportCommands {
         ServerPlayer player = command.getSource().getPlayerOrException();
         List<String> homeNames = context.homeManager().listHomeNames(player.createCommandSourceStack().getServer(), player.getUUID());
         if (homeNames.isEmpty()) {
-            context.messageService().sendTeleportFailure(player, org.quatelor.stellarrtp.teleport.TeleportFailureReason.NO_HOME);
+            context.messageService().sendTeleportFailure(player, TeleportFailureReason.NO_HOME);
             return 0;
         }
 
@@ -486,10 +496,10 @@ public final class TeleportCommands {
             Component entry = context.messageService().tr(MessageKey.HOME_LIST_ENTRY, homeName)
                     .append(Component.literal(" "))
                     .append(context.messageService().buildCommandButton(MessageKey.HOME_BUTTON_TELEPORT,
-                            MessageKey.HOME_BUTTON_TELEPORT_HOVER, "/home " + homeName, net.minecraft.ChatFormatting.GREEN))
+                            MessageKey.HOME_BUTTON_TELEPORT_HOVER, "/home " + homeName, ChatFormatting.GREEN))
                     .append(Component.literal(" "))
                     .append(context.messageService().buildCommandButton(MessageKey.HOME_BUTTON_DELETE,
-                            MessageKey.HOME_BUTTON_DELETE_HOVER, "/delhome " + homeName, net.minecraft.ChatFormatting.RED));
+                            MessageKey.HOME_BUTTON_DELETE_HOVER, "/delhome " + homeName, ChatFormatting.RED));
             context.messageService().sendPlayer(player, entry);
         }
         return 1;
@@ -499,7 +509,7 @@ public final class TeleportCommands {
         ServerPlayer player = command.getSource().getPlayerOrException();
         // A false result, such as an unknown name, is reported as NO_HOME.
         if (!context.homeManager().deleteHome(player.createCommandSourceStack().getServer(), player.getUUID(), name)) {
-            context.messageService().sendTeleportFailure(player, org.quatelor.stellarrtp.teleport.TeleportFailureReason.NO_HOME);
+            context.messageService().sendTeleportFailure(player, TeleportFailureReason.NO_HOME);
             return 0;
         }
 
@@ -519,7 +529,7 @@ public final class TeleportCommands {
             return 0;
         }
         if (context.homeManager().getHome(player.createCommandSourceStack().getServer(), player.getUUID(), oldName).isEmpty()) {
-            context.messageService().sendTeleportFailure(player, org.quatelor.stellarrtp.teleport.TeleportFailureReason.NO_HOME);
+            context.messageService().sendTeleportFailure(player, TeleportFailureReason.NO_HOME);
             return 0;
         }
         if (context.homeManager().getHome(player.createCommandSourceStack().getServer(), player.getUUID(), newName).isPresent()) {
@@ -528,7 +538,7 @@ public final class TeleportCommands {
         }
 
         if (!context.homeManager().renameHome(player.createCommandSourceStack().getServer(), player.getUUID(), oldName, newName)) {
-            context.messageService().sendTeleportFailure(player, org.quatelor.stellarrtp.teleport.TeleportFailureReason.NO_HOME);
+            context.messageService().sendTeleportFailure(player, TeleportFailureReason.NO_HOME);
             return 0;
         }
 
@@ -541,21 +551,21 @@ public final class TeleportCommands {
         long now = System.currentTimeMillis();
         long remaining = getRemainingCooldown(context, player, CooldownKey.BACK, now);
         if (remaining > 0L) {
-            context.messageService().sendTeleportFailure(player, org.quatelor.stellarrtp.teleport.TeleportFailureReason.COOLDOWN, formatSeconds(remaining));
+            context.messageService().sendTeleportFailure(player, TeleportFailureReason.COOLDOWN, formatSeconds(remaining));
             return 0;
         }
 
         Optional<BackLocationStore.BackLocation> backOptional = context.backManager().getBack(player.createCommandSourceStack().getServer(), player.getUUID());
         if (backOptional.isEmpty()) {
-            context.messageService().sendTeleportFailure(player, org.quatelor.stellarrtp.teleport.TeleportFailureReason.NO_BACK);
+            context.messageService().sendTeleportFailure(player, TeleportFailureReason.NO_BACK);
             return 0;
         }
 
         BackLocationStore.BackLocation back = backOptional.get();
-        org.quatelor.stellarrtp.teleport.TeleportIntent intent = new org.quatelor.stellarrtp.teleport.TeleportIntent(
+        TeleportIntent intent = new TeleportIntent(
                 player.getUUID(),
                 "back",
-                serverRef -> resolveStaticDestination(serverRef, new org.quatelor.stellarrtp.teleport.TeleportDestination(
+                serverRef -> resolveStaticDestination(serverRef, new TeleportDestination(
                         back.dimension(), back.x(), back.y(), back.z(), back.yaw(), back.pitch())));
         BackUseMode backMode = context.config().backMode;
         // In SWAP mode the snapshot is taken now, before the countdown, so /back later returns to
@@ -565,7 +575,7 @@ public final class TeleportCommands {
                 : null;
         // Back-point changes and the cooldown happen only after a successful teleport. A failed or
         // cancelled /back keeps the old point and starts no cooldown.
-        java.util.function.Consumer<ServerPlayer> successHook = successfulPlayer -> {
+        Consumer<ServerPlayer> successHook = successfulPlayer -> {
             if (backMode == BackUseMode.CONSUME) {
                 context.backManager().clearBack(successfulPlayer.createCommandSourceStack().getServer(), successfulPlayer.getUUID());
                 context.messageService().sendPlayer(successfulPlayer, MessageKey.BACK_CONSUMED);
@@ -577,8 +587,8 @@ public final class TeleportCommands {
         };
         // Passes false for allowBackRecord, unlike /home and /tpr; the back point is changed only
         // by the success hook above, according to backMode.
-        boolean started = startGenericCountdown(context, player, intent, org.quatelor.stellarrtp.teleport.TeleportUseCase.BACK,
-                org.quatelor.stellarrtp.teleport.TeleportSafetyMode.CONFIG_DEFAULT, false, successHook);
+        boolean started = startGenericCountdown(context, player, intent, TeleportUseCase.BACK,
+                TeleportSafetyMode.CONFIG_DEFAULT, false, successHook);
         if (!started) {
             return 0;
         }
@@ -591,13 +601,13 @@ public final class TeleportCommands {
         // The busy check comes before the search, because the search itself takes several ticks
         // before startGenericCountdown can check again.
         if (context.isTeleportBusy(player.getUUID())) {
-            context.messageService().sendTeleportFailure(player, org.quatelor.stellarrtp.teleport.TeleportFailureReason.TELEPORT_BUSY);
+            context.messageService().sendTeleportFailure(player, TeleportFailureReason.TELEPORT_BUSY);
             return 0;
         }
 
         long remaining = getRemainingCooldown(context, player, CooldownKey.TPR, now);
         if (remaining > 0L) {
-            context.messageService().sendTeleportFailure(player, org.quatelor.stellarrtp.teleport.TeleportFailureReason.COOLDOWN, formatSeconds(remaining));
+            context.messageService().sendTeleportFailure(player, TeleportFailureReason.COOLDOWN, formatSeconds(remaining));
             return 0;
         }
 
@@ -614,26 +624,26 @@ public final class TeleportCommands {
             }
 
             @Override
-            public void onFound(MinecraftServer server, UUID playerId, org.quatelor.stellarrtp.teleport.TeleportDestination destination) {
+            public void onFound(MinecraftServer server, UUID playerId, TeleportDestination destination) {
                 ServerPlayer searchingPlayer = server.getPlayerList().getPlayer(playerId);
                 if (searchingPlayer == null) {
                     return;
                 }
                 // The destination is already fixed by the search, so the resolver ignores the
                 // server and always returns it.
-                org.quatelor.stellarrtp.teleport.TeleportIntent intent = new org.quatelor.stellarrtp.teleport.TeleportIntent(
+                TeleportIntent intent = new TeleportIntent(
                         playerId,
                         "tpr",
-                        ignored -> java.util.Optional.of(destination));
+                        ignored -> Optional.of(destination));
                 // The result is ignored because startGenericCountdown already tells the player
                 // when it cannot start.
-                startGenericCountdown(context, searchingPlayer, intent, org.quatelor.stellarrtp.teleport.TeleportUseCase.TPR,
-                        org.quatelor.stellarrtp.teleport.TeleportSafetyMode.CONFIG_DEFAULT, true,
+                startGenericCountdown(context, searchingPlayer, intent, TeleportUseCase.TPR,
+                        TeleportSafetyMode.CONFIG_DEFAULT, true,
                         successfulPlayer -> applyCooldownIfNeeded(context, successfulPlayer, CooldownKey.TPR, System.currentTimeMillis()));
             }
 
             @Override
-            public void onFailure(MinecraftServer server, UUID playerId, org.quatelor.stellarrtp.teleport.TeleportFailureReason reason) {
+            public void onFailure(MinecraftServer server, UUID playerId, TeleportFailureReason reason) {
                 ServerPlayer searchingPlayer = server.getPlayerList().getPlayer(playerId);
                 if (searchingPlayer != null) {
                     context.messageService().sendTeleportFailure(searchingPlayer, reason);
@@ -641,7 +651,7 @@ public final class TeleportCommands {
             }
         });
         if (!started) {
-            context.messageService().sendTeleportFailure(player, org.quatelor.stellarrtp.teleport.TeleportFailureReason.TELEPORT_BUSY);
+            context.messageService().sendTeleportFailure(player, TeleportFailureReason.TELEPORT_BUSY);
             return 0;
         }
         // A short attempt cooldown starts as soon as the search begins, to stop repeated searches.
@@ -670,13 +680,13 @@ public final class TeleportCommands {
      */
     private static boolean startGenericCountdown(StellarRtpContext context,
                                                  ServerPlayer player,
-                                                 org.quatelor.stellarrtp.teleport.TeleportIntent intent,
-                                                 org.quatelor.stellarrtp.teleport.TeleportUseCase useCase,
-                                                 org.quatelor.stellarrtp.teleport.TeleportSafetyMode requestedMode,
+                                                 TeleportIntent intent,
+                                                 TeleportUseCase useCase,
+                                                 TeleportSafetyMode requestedMode,
                                                  boolean allowBackRecord,
-                                                 java.util.function.Consumer<ServerPlayer> successHook) {
+                                                 Consumer<ServerPlayer> successHook) {
         if (context.isTeleportBusy(player.getUUID())) {
-            context.messageService().sendTeleportFailure(player, org.quatelor.stellarrtp.teleport.TeleportFailureReason.TELEPORT_BUSY);
+            context.messageService().sendTeleportFailure(player, TeleportFailureReason.TELEPORT_BUSY);
             return false;
         }
 
@@ -686,7 +696,7 @@ public final class TeleportCommands {
                 player,
                 intent,
                 now,
-                java.util.Set.of(player.getUUID()),
+                Set.of(player.getUUID()),
                 buildCountdownOptions(context),
                 useCase,
                 requestedMode,
@@ -703,12 +713,12 @@ public final class TeleportCommands {
                     // Failures go to the executing player only; single-player teleports have no
                     // second participant to inform.
                     @Override
-                    public void onFailure(ServerPlayer executingPlayer, org.quatelor.stellarrtp.teleport.TeleportFailureReason reason) {
+                    public void onFailure(ServerPlayer executingPlayer, TeleportFailureReason reason) {
                         context.messageService().sendTeleportFailure(executingPlayer, reason);
                     }
 
                     @Override
-                    public void onCancelled(UUID playerId, org.quatelor.stellarrtp.teleport.TeleportFailureReason reason) {
+                    public void onCancelled(UUID playerId, TeleportFailureReason reason) {
                         // Cancellation passes only a UUID, so the player is looked up through the
                         // captured server and gets no message if offline.
                         ServerPlayer cancelled = server.getPlayerList().getPlayer(playerId);
@@ -718,7 +728,7 @@ public final class TeleportCommands {
                     }
                 });
         if (!started) {
-            context.messageService().sendTeleportFailure(player, org.quatelor.stellarrtp.teleport.TeleportFailureReason.REQUEST_CONFLICT);
+            context.messageService().sendTeleportFailure(player, TeleportFailureReason.REQUEST_CONFLICT);
             return false;
         }
         return true;
@@ -728,13 +738,13 @@ public final class TeleportCommands {
      * Returns empty if the player is offline or dead, so the workflow can fail instead of sending
      * someone to a stale position. The facing is copied from that player too.
      */
-    private static Optional<org.quatelor.stellarrtp.teleport.TeleportDestination> resolvePlayerDestination(MinecraftServer server,
-                                                                                                             UUID playerId) {
+    private static Optional<TeleportDestination> resolvePlayerDestination(MinecraftServer server,
+                                                                          UUID playerId) {
         ServerPlayer player = server.getPlayerList().getPlayer(playerId);
         if (player == null || !player.isAlive()) {
             return Optional.empty();
         }
-        return Optional.of(new org.quatelor.stellarrtp.teleport.TeleportDestination(
+        return Optional.of(new TeleportDestination(
                 player.level().dimension(),
                 player.getX(),
                 player.getY(),
@@ -786,8 +796,8 @@ public final class TeleportCommands {
      * Empty when the saved dimension has no loaded level on this server, for example a home in a
      * dimension that has been removed.
      */
-    private static Optional<org.quatelor.stellarrtp.teleport.TeleportDestination> resolveStaticDestination(MinecraftServer server,
-                                                                                                              org.quatelor.stellarrtp.teleport.TeleportDestination destination) {
+    private static Optional<TeleportDestination> resolveStaticDestination(MinecraftServer server,
+                                                                          TeleportDestination destination) {
         if (server.getLevel(destination.dimension()) == null) {
             return Optional.empty();
         }
@@ -814,13 +824,13 @@ public final class TeleportCommands {
      * Accepting by name needs the requester to be online. Otherwise the result is empty, the same
      * as having no request.
      */
-    private static java.util.Optional<TeleportRequest> acceptIncomingFrom(StellarRtpContext context,
-                                                                          ServerPlayer acceptor,
-                                                                          String requesterName,
-                                                                          long now) {
+    private static Optional<TeleportRequest> acceptIncomingFrom(StellarRtpContext context,
+                                                                ServerPlayer acceptor,
+                                                                String requesterName,
+                                                                long now) {
         ServerPlayer requester = resolveOnlinePlayerByName(acceptor.createCommandSourceStack().getServer(), requesterName);
         if (requester == null) {
-            return java.util.Optional.empty();
+            return Optional.empty();
         }
         return context.teleportRequestManager().acceptIncomingFrom(acceptor.getUUID(), requester.getUUID(), now);
     }
@@ -833,13 +843,13 @@ public final class TeleportCommands {
         return requester != null && context.teleportRequestManager().hasAcceptedIncoming(acceptor.getUUID(), requester.getUUID(), now);
     }
 
-    private static java.util.Optional<TeleportRequest> denyIncomingFrom(StellarRtpContext context,
-                                                                        ServerPlayer denier,
-                                                                        String requesterName,
-                                                                        long now) {
+    private static Optional<TeleportRequest> denyIncomingFrom(StellarRtpContext context,
+                                                              ServerPlayer denier,
+                                                              String requesterName,
+                                                              long now) {
         ServerPlayer requester = resolveOnlinePlayerByName(denier.createCommandSourceStack().getServer(), requesterName);
         if (requester == null) {
-            return java.util.Optional.empty();
+            return Optional.empty();
         }
         return context.teleportRequestManager().denyIncomingFrom(denier.getUUID(), requester.getUUID(), now);
     }
@@ -854,7 +864,7 @@ public final class TeleportCommands {
         if (command.getSource().getEntity() instanceof ServerPlayer sourcePlayer) {
             sourcePlayerId = sourcePlayer.getUUID();
         }
-        java.util.UUID finalSourcePlayerId = sourcePlayerId;
+        UUID finalSourcePlayerId = sourcePlayerId;
         List<String> candidates = command.getSource().getServer().getPlayerList().getPlayers().stream()
                 .filter(player -> finalSourcePlayerId == null || !player.getUUID().equals(finalSourcePlayerId))
                 .map(player -> player.getGameProfile().name())
@@ -881,12 +891,12 @@ public final class TeleportCommands {
                                                                 MinecraftServer server,
                                                                 TeleportRequest request,
                                                                 UUID cancelledPlayerId,
-                                                                org.quatelor.stellarrtp.teleport.TeleportFailureReason reason) {
-        if (reason == org.quatelor.stellarrtp.teleport.TeleportFailureReason.REQUEST_CANCELLED) {
+                                                                TeleportFailureReason reason) {
+        if (reason == TeleportFailureReason.REQUEST_CANCELLED) {
             notifyRequestParticipants(context, server, request, MessageKey.TPA_REQUEST_CANCELLED);
             return;
         }
-        if (reason == org.quatelor.stellarrtp.teleport.TeleportFailureReason.REQUEST_DENIED) {
+        if (reason == TeleportFailureReason.REQUEST_DENIED) {
             notifyRequestParticipants(context, server, request, MessageKey.TPA_REQUEST_DENIED);
             return;
         }
@@ -910,7 +920,7 @@ public final class TeleportCommands {
                                                 ServerPlayer recipient,
                                                 ServerPlayer cancelledPlayer,
                                                 UUID cancelledPlayerId,
-                                                org.quatelor.stellarrtp.teleport.TeleportFailureReason reason) {
+                                                TeleportFailureReason reason) {
         if (recipient.getUUID().equals(cancelledPlayerId)) {
             context.messageService().sendTeleportFailure(recipient, reason);
             return;
@@ -919,7 +929,7 @@ public final class TeleportCommands {
             context.messageService().sendTeleportFailure(recipient, reason);
             return;
         }
-        MessageKey key = reason == org.quatelor.stellarrtp.teleport.TeleportFailureReason.MOVED
+        MessageKey key = reason == TeleportFailureReason.MOVED
                 ? MessageKey.TPA_CANCELLED_OTHER_MOVED
                 : MessageKey.TPA_CANCELLED_OTHER;
         context.messageService().sendPlayerFailure(recipient, key, cancelledPlayer.getDisplayName());
@@ -946,7 +956,7 @@ public final class TeleportCommands {
     private static void notifyRequestParticipantsOfFailure(StellarRtpContext context,
                                                            MinecraftServer server,
                                                            TeleportRequest request,
-                                                           org.quatelor.stellarrtp.teleport.TeleportFailureReason reason) {
+                                                           TeleportFailureReason reason) {
         ServerPlayer requester = server.getPlayerList().getPlayer(request.requesterId());
         ServerPlayer target = server.getPlayerList().getPlayer(request.targetId());
         if (requester != null) {
@@ -963,7 +973,7 @@ public final class TeleportCommands {
      */
     private static String formatSeconds(long millis) {
         double seconds = millis / 1000.0D;
-        return String.format(java.util.Locale.US, "%.1f", seconds);
+        return String.format(Locale.US, "%.1f", seconds);
     }
 
     /**
@@ -1027,10 +1037,10 @@ public final class TeleportCommands {
      * example 5 becomes 5000 ms. The move and danger cancel flags and the movement threshold come
      * straight from config.
      */
-    private static org.quatelor.stellarrtp.teleport.countdown.TeleportCountdownService.CountdownOptions buildCountdownOptions(StellarRtpContext context) {
+    private static TeleportCountdownService.CountdownOptions buildCountdownOptions(StellarRtpContext context) {
         int countdownSeconds = context.config().teleportCountdownEnabled ? context.config().teleportCountdownSeconds : 0;
         long countdownMillis = Math.max(0, countdownSeconds) * 1000L;
-        return new org.quatelor.stellarrtp.teleport.countdown.TeleportCountdownService.CountdownOptions(
+        return new TeleportCountdownService.CountdownOptions(
                 countdownMillis,
                 context.config().cancelOnMove,
                 context.config().cancelOnDanger,

@@ -82,9 +82,9 @@ public final class RandomTeleportService {
                 Math.max(1, config.tprRadius),
                 maxAttempts,
                 Math.max(1, config.tprAttemptsPerTick),
-                org.quatelor.stellarrtp.teleport.TeleportSafetyMode.resolveFor(
+                TeleportSafetyMode.resolveFor(
                         TeleportUseCase.TPR,
-                        org.quatelor.stellarrtp.teleport.TeleportSafetyMode.CONFIG_DEFAULT,
+                        TeleportSafetyMode.CONFIG_DEFAULT,
                         config
                 ),
                 config.allowLeavesAsGround,
