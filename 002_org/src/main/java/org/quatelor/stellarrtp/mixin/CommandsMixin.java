@@ -1,7 +1,5 @@
 package org.quatelor.stellarrtp.mixin;
 
-import com.mojang.brigadier.tree.RootCommandNode;
-
 import net.minecraft.commands.Commands;
 import net.minecraft.server.level.ServerPlayer;
 
@@ -31,7 +29,7 @@ public abstract class CommandsMixin {
         // Before Stellarrtp.init has set the context, the tree is sent unchanged.
         if (Stellarrtp.context() != null) {
             MapTpCompatCommands.addClientCommandAliases(
-                    (RootCommandNode) args.get(0),
+                    args.get(0),
                     Stellarrtp.context().config().nonOpTpCommandEnabled,
                     PermissionUtil.hasPermissionLevel(player, 2)
             );
