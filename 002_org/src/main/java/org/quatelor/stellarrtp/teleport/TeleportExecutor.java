@@ -91,8 +91,7 @@ public final class TeleportExecutor {
         BlockPos safePos = safety.safeBlockPos().orElseThrow();
         // Centres on the block horizontally but keeps the block's Y as the feet height. For
         // example, block (10, 64, -3) becomes (10.5, 64.0, -2.5).
-        Vec3 center = new Vec3(safePos.getX() + 0.5D, safePos.getY(), safePos.getZ() + 0.5D);
-        return teleport(player, targetLevel, center.x, center.y, center.z, destination);
+        return teleport(player, targetLevel, safePos.getX() + 0.5D, safePos.getY(), safePos.getZ() + 0.5D, destination);
     }
 
     /**
