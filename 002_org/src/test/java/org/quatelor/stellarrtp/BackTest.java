@@ -16,7 +16,7 @@ import org.quatelor.stellarrtp.teleport.TeleportFailureReason;
 /**
  * /back after a death or a teleport, in each back mode, typed by players on NeoForge.
  */
-class BackJobsTest {
+class BackTest {
     @TempDir
     Path gameDir;
 

@@ -24,7 +24,7 @@ import org.quatelor.stellarrtp.message.MessageKey;
 /**
  * config/stellarrtp.json and what its settings change, and the teleport effects, on NeoForge.
  */
-class ConfigJobsTest {
+class ConfigTest {
     @TempDir
     Path gameDir;
 
@@ -61,8 +61,8 @@ class ConfigJobsTest {
     @ValueSource(booleans = {false, true})
     void waterAndLeavesCountAsGroundOnlyWhenAllowed(boolean allowed) throws Exception {
         List<String> lines = new ArrayList<>(List.of("join Alice"));
-        lines.addAll(HomeJobsTest.patch("minecraft:water", 30, 69, 30));
-        lines.addAll(HomeJobsTest.patch("minecraft:oak_leaves", 60, 70, 60));
+        lines.addAll(HomeTest.patch("minecraft:water", 30, 69, 30));
+        lines.addAll(HomeTest.patch("minecraft:oak_leaves", 60, 70, 60));
         lines.addAll(List.of("move Alice 30.5 70 30.5", "Alice: sethome water", "move Alice 60.5 71 60.5", "Alice: sethome leaves"));
         StandInServerProcess.Output output = this.run(
                 "{\"allowWaterLanding\": " + allowed + ", \"allowLeavesAsGround\": " + allowed + "}", lines.toArray(String[]::new));

@@ -18,7 +18,7 @@ import org.quatelor.stellarrtp.teleport.TeleportFailureReason;
 /**
  * /sethome, /home, /homes, /delhome and /renamehome, typed by players on Forge.
  */
-class HomeJobsTest {
+class HomeTest {
     @TempDir
     Path gameDir;
 

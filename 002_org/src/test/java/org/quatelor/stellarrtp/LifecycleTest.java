@@ -16,7 +16,7 @@ import org.quatelor.stellarrtp.teleport.TeleportFailureReason;
 /**
  * Leaving, dying, request expiry and stopping, on Forge and Fabric.
  */
-class LifecycleJobsTest {
+class LifecycleTest {
     @TempDir
     Path gameDir;
 

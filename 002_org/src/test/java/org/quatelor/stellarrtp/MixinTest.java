@@ -13,7 +13,7 @@ import org.junit.jupiter.params.provider.ValueSource;
 import org.quatelor.stellarrtp.message.MessageKey;
 import org.quatelor.stellarrtp.teleport.TeleportFailureReason;
 
-class MixinJobsTest {
+class MixinTest {
     @TempDir
     Path gameDir;
 

@@ -16,7 +16,7 @@ import org.quatelor.stellarrtp.teleport.TeleportFailureReason;
 /**
  * /stellarrtp reload and tab completion on NeoForge.
  */
-class ReloadAndCompletionJobsTest {
+class ReloadAndCompletionTest {
     @TempDir
     Path gameDir;
 

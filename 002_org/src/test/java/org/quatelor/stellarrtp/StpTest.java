@@ -16,7 +16,7 @@ import org.quatelor.stellarrtp.teleport.TeleportFailureReason;
 /**
  * /stp, the non-op /tp compatibility command, typed by players on Forge.
  */
-class StpJobsTest {
+class StpTest {
     @TempDir
     Path gameDir;
 

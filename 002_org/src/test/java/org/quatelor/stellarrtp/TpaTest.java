@@ -16,7 +16,7 @@ import org.quatelor.stellarrtp.teleport.TeleportFailureReason;
 /**
  * /tpa, /tpahere, accepting, denying, cancelling and listing, typed by players on Fabric.
  */
-class TpaJobsTest {
+class TpaTest {
     private static final String ONE_SECOND_COUNTDOWN = "{\"teleportCountdownSeconds\": 1}";
 
     @TempDir

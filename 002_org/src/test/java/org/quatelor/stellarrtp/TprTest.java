@@ -15,7 +15,7 @@ import org.quatelor.stellarrtp.teleport.TeleportFailureReason;
 /**
  * /tpr and /rtp, typed by players on Fabric.
  */
-class TprJobsTest {
+class TprTest {
     @TempDir
     Path gameDir;
 
